@@ -54,6 +54,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
+        // Binds the session to this service's context before any value is stored or read.
+        SessionManager.getSession().setPreferences(getApplicationContext());
         // Channels are created on every message. Creating a channel whose id already exists does
         // not add a second one.
         initChannels(getApplicationContext());
@@ -197,6 +199,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             params.put("passenger", SessionManager.getSession().getUser());
             Server.postSync("user/rideRequestAbort/format/json", params, new JsonHttpResponseHandler() {
             });
+            // Nobody took the ride: the driver timeout stops and the search screen shows the abort.
+            Intent in = new Intent(context, ContactDriversService.class);
+            in.setAction("ACTION_STOP_FOREGROUND_SERVICE");
+            context.startService(in);
+            Intent intent = new Intent(context.getApplicationContext(), SearchTaxiActivity.class);
+            intent.putExtra("action", "ABORT");
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(intent);
         }
     }
 

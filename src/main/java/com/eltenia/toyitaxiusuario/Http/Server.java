@@ -11,7 +11,7 @@ import com.loopj.android.http.SyncHttpClient;
  * only getOther takes a full URL.
  */
 public class Server {
-    public static final String BASE_URL = "https://rideservice.example/";
+    public static final String BASE_URL = System.getProperty("server.url", "https://rideservice.example/");
     private static AsyncHttpClient client = new AsyncHttpClient();
     private static final String TAG = "server";
 
