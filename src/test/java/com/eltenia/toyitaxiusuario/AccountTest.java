@@ -10,9 +10,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.eltenia.toyitaxiusuario.Http.Server;
 import com.eltenia.toyitaxiusuario.acitivities.HomeActivity;
 import com.eltenia.toyitaxiusuario.server.RideServer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -75,5 +80,30 @@ public class AccountTest {
         home.findViewById(R.id.profileTab).performClick();
         Phone.idleUntil(() -> ((EditText) home.findViewById(R.id.mobile)).getText().toString().equals("5599998888"));
         assertEquals(server.user(21).get("name"), ((EditText) home.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void answersThatComeAfterTheProfileWasLeftAreStillShown() throws Exception {
+        home.findViewById(R.id.profileTab).performClick();
+        Phone.idleUntil(() -> home.findViewById(R.id.email) != null && ((EditText) home.findViewById(R.id.email)).getText().length() > 0);
+        home.findViewById(R.id.updateProfile).performClick();
+        home.findViewById(R.id.homeTab).performClick();
+        Phone.idleUntil(() -> "Perfil actualizado".equals(ShadowToast.getTextOfLatestToast()));
+
+        server.stop(); // the service answers with an error page
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(Server.BASE_URL).getPort()), 0);
+        down.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, 0);
+            ex.getResponseBody().write("<h1>Error</h1>".getBytes());
+            ex.close();
+        });
+        down.start();
+        try {
+            home.findViewById(R.id.profileTab).performClick();
+            home.findViewById(R.id.homeTab).performClick();
+            Phone.idleUntil(() -> "Ha ocurrido un error".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            down.stop(0);
+        }
     }
 }

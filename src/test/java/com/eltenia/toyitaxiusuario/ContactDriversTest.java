@@ -52,7 +52,9 @@ public class ContactDriversTest {
     public void stopBeforeThenSendsNothing() throws Exception {
         ServiceController<ContactDriversService> service = contact("2");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        service.withIntent(new Intent(ContactDriversService.ACTION_STOP_FOREGROUND_SERVICE)).startCommand(0, 2);
+        // The next driver is contacted: the first timer goes, and the stop ends the second one.
+        service.withIntent(new Intent(ContactDriversService.ACTION_START_FOREGROUND_SERVICE).putExtra("driver", "4")).startCommand(0, 2);
+        service.withIntent(new Intent(ContactDriversService.ACTION_STOP_FOREGROUND_SERVICE)).startCommand(0, 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();

@@ -103,6 +103,7 @@ public class RideTest {
         SessionManager.getSession().setUser(999);
         Intent intent = new Intent(Phone.app(), SearchTaxiService.class).putExtra("taxis", taxis(1));
         Robolectric.buildIntentService(SearchTaxiService.class, intent).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Error al solicitar servicio", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(Phone.app()).getNextStartedActivity());
     }
@@ -115,6 +116,19 @@ public class RideTest {
         push("action", "RIDE_DENIED");
         assertEquals("{1=REQUESTED, 2=REQUESTED}", server.requests(ride).toString());
         assertEquals("CONTACTING CONTACTING", screens());
+    }
+
+    @Test
+    public void refusalInAFreshProcessAbortsTheSearch() throws Exception {
+        int ride = Phone.newRide(1);
+        for (String name : new String[]{"taxis", "context"}) {
+            java.lang.reflect.Field field = MyFirebaseMessagingService.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        push("action", "RIDE_DENIED");
+        assertEquals("4", server.ride(ride).get("status"));
+        assertEquals("ABORT", screens());
     }
 
     @Test
@@ -173,5 +187,9 @@ public class RideTest {
         assertEquals("PROGRESS", SessionManager.getSession().getRideState());
         push("action", "NULL_RIDE");
         assertEquals("token", SessionManager.getSession().getRideState());
+
+        push("title", "Aviso", "msg", "Nueva tarifa"); // from the console: no action
+        Notification plain = shadowOf(manager).getNotification(MyFirebaseMessagingService.NOTIFICATION_ID);
+        assertEquals("Nueva tarifa", plain.extras.getString(Notification.EXTRA_TEXT));
     }
 }

@@ -81,9 +81,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (data.containsKey("action")) {
             intent.putExtra("action", data.get("action"));
         }
-        // From here on the message must carry "action", because each check below calls equals on
-        // it.
-        if (data.get("action").equals("RIDE_ACCEPTED")) {
+        // A message without "action", such as a plain console notification, matches none of the
+        // checks below.
+        if ("RIDE_ACCEPTED".equals(data.get("action"))) {
             intent.putExtra("latP", data.get("latP"));
             intent.putExtra("lngP", data.get("lngP"));
             intent.putExtra("driver", data.get("driver"));
@@ -100,8 +100,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             SessionManager.getSession().setRideVehicleId(data.get("vehicleId"));
         }
         // Ride state moves from WAITING to PROGRESS on UPDATE_RIDE. NULL_RIDE clears it.
-        if (data.get("action").equals("UPDATE_RIDE")) SessionManager.getSession().setRideState("PROGRESS");
-        if (data.get("action").equals("NULL_RIDE")) SessionManager.getSession().setRideState(null);
+        if ("UPDATE_RIDE".equals(data.get("action"))) SessionManager.getSession().setRideState("PROGRESS");
+        if ("NULL_RIDE".equals(data.get("action"))) SessionManager.getSession().setRideState(null);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "default")
                 .setSmallIcon(R.drawable.notification)
@@ -113,22 +113,30 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Chat messages go to the high-importance channel and open ChatActivity on tap.
         // FLAG_ONE_SHOT lets that pending intent fire only once.
-        if (data.get("action").equals("CHAT")) {
+        if ("CHAT".equals(data.get("action"))) {
             mBuilder.setChannelId("chats");
             mBuilder.setContentIntent(PendingIntent.getActivity(this, NOTIFICATION_ID, new Intent(this, ChatActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_ONE_SHOT));
-        } else if (!data.get("action").equals("RIDE_DENIED")) {
-            MediaPlayer.create(this, R.raw.carrera).start();
+        } else if (!"RIDE_DENIED".equals(data.get("action"))) {
+            MediaPlayer player = MediaPlayer.create(this, R.raw.carrera);
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
+            player.start();
             startActivity(intent);
         }
 
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // A denial shows no notification and starts no activity.
-        if (!data.get("action").equals("RIDE_DENIED")) notificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+        if (!"RIDE_DENIED".equals(data.get("action"))) notificationManager.notify(NOTIFICATION_ID, mBuilder.build());
         else {
             // the driver refused: try the next taxi in the list
             index++;
-            // Relies on the static list and index set by searchDrivers in this process.
+            // In a restarted process searchDrivers never ran: with no list left the search aborts.
+            if (context == null) context = getApplicationContext();
             requestTaxi();
         }
     }
@@ -168,7 +176,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static void requestTaxi() {
         // At most five drivers, at indices 0 to 4, are tried. With 3 taxis, indices 0, 1 and 2 are
         // tried, then the request is aborted. With 8 taxis, it aborts after index 4.
-        if (index < taxis.size() && index < 5) {
+        if (taxis != null && index < taxis.size() && index < 5) {
             RequestParams params = new RequestParams();
             params.put("ride", SessionManager.getSession().getRide());
             params.put("driver", taxis.get(index).getId());

@@ -151,6 +151,7 @@ public class HomeFragment extends Fragment {
         if (!getActivity().isDestroyed()) {
             getActivity().getFragmentManager().beginTransaction().remove(pickup).remove(destinationField).commitNowAllowingStateLoss();
         }
+        mapView.onDestroy();
         super.onDestroyView();
     }
 

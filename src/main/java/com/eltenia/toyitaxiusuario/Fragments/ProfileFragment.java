@@ -69,7 +69,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onFailure(int i, Header[] h, String res, Throwable t) {
                 Log.e("errordebug", res);
-                Toast.makeText(getActivity().getApplicationContext(), "Ha ocurrido un error", Toast.LENGTH_SHORT).show();
+                Toast.makeText(view.getContext().getApplicationContext(), "Ha ocurrido un error", Toast.LENGTH_SHORT).show();
             }
         });
         updateProfile.setOnClickListener(new View.OnClickListener() {
@@ -90,7 +90,7 @@ public class ProfileFragment extends Fragment {
                         try {
                             // A reply whose status is not "success" shows no message.
                             if (json.getString("status").equals("success")) {
-                                Toast.makeText(getActivity().getApplicationContext(), "Perfil actualizado", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(view.getContext().getApplicationContext(), "Perfil actualizado", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException exc) {
                             exc.printStackTrace();
@@ -100,7 +100,7 @@ public class ProfileFragment extends Fragment {
                     @Override
                     public void onFailure(int i, Header[] h, String res, Throwable t) {
                         Log.e("errordebug", res);
-                        Toast.makeText(getActivity().getApplicationContext(), "Error al actualizar perfil", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(view.getContext().getApplicationContext(), "Error al actualizar perfil", Toast.LENGTH_SHORT).show();
                     }
                 });
 

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Foreground service driven by the two action strings. A start schedules one CANCEL response to
- * the ride request 20 s later, unless a stop arrives first.
+ * the ride request 20 s later, unless a stop or the next start comes first.
  */
 public class ContactDriversService extends Service {
     public static final String ACTION_START_FOREGROUND_SERVICE = "ACTION_START_FOREGROUND_SERVICE";
@@ -49,7 +49,7 @@ public class ContactDriversService extends Service {
             switch (action) {
                 case ACTION_START_FOREGROUND_SERVICE:
                     // Stored in a field that the runnable reads when it fires. A later start
-                    // therefore changes which driver the earlier runnable sends.
+                    // replaces the earlier runnable, so only the newest driver is cancelled.
                     driver = intent.getExtras().getString("driver");
                     startForegroundService();
                     break;
@@ -63,6 +63,9 @@ public class ContactDriversService extends Service {
 
     private void startForegroundService() {
         Log.e("serviceDrivers", "start");
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
 
         // Ride, passenger and key are read from the session when the runnable runs, not when it is
         // scheduled.
@@ -87,8 +90,8 @@ public class ContactDriversService extends Service {
         };
 
         handler = new Handler();
-        // Runs once after 20000 ms on the looper of the thread calling onStartCommand. A stop
-        // removes only the runnable from the most recent start.
+        // Runs once after 20000 ms on the looper of the thread calling onStartCommand. A stop, or
+        // the next start, removes it.
         handler.postDelayed(runnable, 20000);
 
         // Create notification default intent.

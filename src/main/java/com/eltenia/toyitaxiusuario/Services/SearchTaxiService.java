@@ -2,6 +2,8 @@ package com.eltenia.toyitaxiusuario.Services;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.util.Log;
 import android.widget.Toast;
@@ -64,7 +66,7 @@ public class SearchTaxiService extends IntentService {
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
                         // "id" is read before "status", so a response without "id" goes to the
-                        // catch even when its status is "fail".
+                        // catch, which shows the same error as "fail".
                         id = response.getInt("id");
                         String status = response.getString("status");
                         // Any status other than "success" or "fail" leaves the service with no
@@ -87,9 +89,10 @@ public class SearchTaxiService extends IntentService {
                             requestTaxis();
 
                         } else if (status.equals("fail"))
-                            Toast.makeText(SearchTaxiService.this, "Error al solicitar servicio", Toast.LENGTH_SHORT).show();
+                            toast("Error al solicitar servicio", Toast.LENGTH_SHORT);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        toast("Error al solicitar servicio", Toast.LENGTH_SHORT);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -97,20 +100,32 @@ public class SearchTaxiService extends IntentService {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    Toast.makeText(SearchTaxiService.this, "Error al iniciar servicio de búsqueda", Toast.LENGTH_LONG).show();
+                    toast("Error al iniciar servicio de búsqueda", Toast.LENGTH_LONG);
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    Toast.makeText(SearchTaxiService.this, "Error al iniciar servicio de búsqueda", Toast.LENGTH_LONG).show();
+                    toast("Error al iniciar servicio de búsqueda", Toast.LENGTH_LONG);
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                    Toast.makeText(SearchTaxiService.this, "Error al iniciar servicio de búsqueda", Toast.LENGTH_LONG).show();
+                    toast("Error al iniciar servicio de búsqueda", Toast.LENGTH_LONG);
                 }
             });
         }
+    }
+
+    /**
+     * Shows the toast from the main thread: this worker thread's loop ends with onHandleIntent.
+     */
+    private void toast(final String text, final int duration) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), text, duration).show();
+            }
+        });
     }
 
     /**
@@ -199,7 +214,7 @@ public class SearchTaxiService extends IntentService {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    Toast.makeText(SearchTaxiService.this, "Error al buscar taxis", Toast.LENGTH_LONG).show();
+                    toast("Error al buscar taxis", Toast.LENGTH_LONG);
                 }
             });
         } else {
@@ -211,13 +226,13 @@ public class SearchTaxiService extends IntentService {
             Server.postSync("user/rideRequestAbort/format/json", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                    Toast.makeText(SearchTaxiService.this, "Error al detener servicio de búsqueda", Toast.LENGTH_LONG).show();
+                    toast("Error al detener servicio de búsqueda", Toast.LENGTH_LONG);
                     stopSelf();
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    Toast.makeText(SearchTaxiService.this, "Error al detener servicio de búsqueda", Toast.LENGTH_LONG).show();
+                    toast("Error al detener servicio de búsqueda", Toast.LENGTH_LONG);
                     stopSelf();
                 }
             });

@@ -204,6 +204,11 @@ public class ChatActivity extends Activity {
                         Toast.makeText(ChatActivity.this, "Error al enviar notificación "+statusCode, Toast.LENGTH_SHORT).show();
                     }
 
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        Toast.makeText(ChatActivity.this, "Error al enviar notificación "+statusCode, Toast.LENGTH_SHORT).show();
+                    }
+
                 });
 
                 chats.setAdapter(adapter);

@@ -126,6 +126,12 @@ public class FavAddressActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
     /**
      * Back does nothing, so the screen is left only through select().
      */

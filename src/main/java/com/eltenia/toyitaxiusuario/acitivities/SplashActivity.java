@@ -127,6 +127,8 @@ public class SplashActivity extends ActivityManagePermission {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                     Log.e("errordebug", res);
+                    Toast.makeText(SplashActivity.this, "Conexión inestable, intente de nuevo",
+                            Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
