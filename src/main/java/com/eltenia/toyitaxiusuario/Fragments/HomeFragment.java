@@ -1,5 +1,6 @@
 package com.eltenia.toyitaxiusuario.Fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
@@ -188,6 +189,8 @@ public class HomeFragment extends Fragment {
             return;
         }
         final LatLng origin = map.getCameraPosition().target;
+        // The answer may come after another tab replaced this fragment, when getActivity() is null.
+        final Context context = getActivity();
 
         RequestParams params = new RequestParams();
         params.put("lat", origin.latitude);
@@ -208,22 +211,22 @@ public class HomeFragment extends Fragment {
                     }
                 }
                 if (taxis.isEmpty()) {
-                    Toast.makeText(getActivity(), "No hay taxis cerca", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "No hay taxis cerca", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Intent intent = new Intent(getActivity(), SearchTaxiService.class);
+                Intent intent = new Intent(context, SearchTaxiService.class);
                 intent.putExtra("taxis", ArrayTools.quicksort(taxis));
                 intent.putExtra("latP", origin.latitude);
                 intent.putExtra("lngP", origin.longitude);
                 intent.putExtra("latD", destination.latitude);
                 intent.putExtra("lngD", destination.longitude);
                 intent.putExtra("reference", reference);
-                getActivity().startService(intent);
+                context.startService(intent);
             }
 
             @Override
             public void onFailure(int i, Header[] h, Throwable t, JSONObject error) {
-                Toast.makeText(getActivity(), "Conexión inestable, intente de nuevo", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Conexión inestable, intente de nuevo", Toast.LENGTH_SHORT).show();
             }
         });
     }
