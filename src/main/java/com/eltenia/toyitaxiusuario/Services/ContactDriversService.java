@@ -102,15 +102,12 @@ public class ContactDriversService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, 0);
 
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(this, 0,
-                notificationIntent, 0);
-
         // Create notification builder.
         Notification notification = new NotificationCompat.Builder(this, "default")
                 .setSmallIcon(R.drawable.notification)
                 .setContentTitle("Demo Cab Conductor")
                 .setContentText("Contactando conductor")
-                .setContentIntent(pendingIntent2).build();
+                .setContentIntent(pendingIntent).build();
 
         // Make this service run in the foreground, supplying the ongoing
         // notification to be shown to the user while in this state.
