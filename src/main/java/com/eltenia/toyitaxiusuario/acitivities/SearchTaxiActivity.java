@@ -89,8 +89,8 @@ public class SearchTaxiActivity extends AppCompatActivity {
 
                         // The taxi's position comes from the "taxi_lat" and "taxi_lng" extras and
                         // is drawn with the taxi icon.
-                        LatLng posta = new LatLng(getIntent().getExtras().getDouble("taxi_lat"), getIntent().getExtras().getDouble("taxi_lng"));
-                        map.addMarker(new MarkerOptions().position(posta).icon(taxiIcon));
+                        LatLng taxiPosition = new LatLng(getIntent().getExtras().getDouble("taxi_lat"), getIntent().getExtras().getDouble("taxi_lng"));
+                        map.addMarker(new MarkerOptions().position(taxiPosition).icon(taxiIcon));
 
                         Log.e("driverError", getIntent().getExtras().get("driver").toString());
                         Intent serviceIntent = new Intent(context, ContactDriversService.class);
