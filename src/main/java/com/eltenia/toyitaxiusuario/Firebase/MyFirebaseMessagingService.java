@@ -209,7 +209,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             });
             // Nobody took the ride: the driver timeout stops and the search screen shows the abort.
             Intent in = new Intent(context, ContactDriversService.class);
-            in.setAction("ACTION_STOP_FOREGROUND_SERVICE");
+            in.setAction(ContactDriversService.ACTION_STOP_FOREGROUND_SERVICE);
             context.startService(in);
             Intent intent = new Intent(context.getApplicationContext(), SearchTaxiActivity.class);
             intent.putExtra("action", "ABORT");
@@ -224,7 +224,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public static void openActivity(Double latP, Double lngP) {
         Intent in = new Intent(context, ContactDriversService.class);
-        in.setAction("ACTION_STOP_FOREGROUND_SERVICE");
+        in.setAction(ContactDriversService.ACTION_STOP_FOREGROUND_SERVICE);
         // The foreground ContactDriversService is stopped by sending it this action.
         context.startService(in);
 

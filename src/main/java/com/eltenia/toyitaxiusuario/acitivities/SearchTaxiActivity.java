@@ -94,7 +94,7 @@ public class SearchTaxiActivity extends AppCompatActivity {
 
                         Log.e("driverError", getIntent().getExtras().get("driver").toString());
                         Intent serviceIntent = new Intent(context, ContactDriversService.class);
-                        serviceIntent.setAction("ACTION_START_FOREGROUND_SERVICE");
+                        serviceIntent.setAction(ContactDriversService.ACTION_START_FOREGROUND_SERVICE);
                         // The "driver" extra must be present, since toString() is called on it
                         // here and in the log line above.
                         serviceIntent.putExtra("driver", getIntent().getExtras().get("driver").toString());
