@@ -105,7 +105,7 @@ public class ChatActivity extends Activity {
                 String t = time.format(date);
 
                 ((TextView) v.findViewById(R.id.message)).setText(model.getMessage());
-                ((TextView) v.findViewById(R.id.time)).setText(String.valueOf(t));
+                ((TextView) v.findViewById(R.id.time)).setText(t);
             }
 
             // Inflates a fresh view for every row and ignores convertView. The layout in options
